@@ -1,0 +1,44 @@
+package com.welvolia.inhouseads2;
+
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimerScheduler {
+
+    public static TimerScheduler timerScheduler;
+    public static TimerScheduler GetTimerScheduler()
+    {
+        if(timerScheduler == null)
+        {
+            timerScheduler = new TimerScheduler();
+        }
+        return timerScheduler;
+    }
+
+    private static Timer timer;
+
+    public void Scheduler_10sView()
+    {
+        Log.e("Cpro","event_name start 10s view");
+        timer = new Timer();
+        TimerTask hourlyTask = new TimerTask () {
+            @Override
+            public void run () {
+                InHouseAdsPlugin.getInstance().OnVideoads_10sview();
+            }
+        };
+        timer.schedule(hourlyTask, 10 * 1000);
+    }
+
+    public void Stop_10sView()
+    {
+        Log.e("Cpro","event_name stop 10s view");
+        if(timer == null)
+            return;
+
+        timer.cancel();
+        timer.purge();
+    }
+}
