@@ -1,0 +1,5 @@
+package com.welvolia.inhouseads2;
+
+public interface AmaResponse {
+    void onSuccess(Object data);
+}

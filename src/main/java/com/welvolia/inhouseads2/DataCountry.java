@@ -1,0 +1,5 @@
+package com.welvolia.inhouseads2;
+
+public class DataCountry {
+    public String ip_address;
+}

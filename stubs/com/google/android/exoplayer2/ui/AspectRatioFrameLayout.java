@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer (not served by the registries): playback is handed on to android.media.MediaPlayer.
+package com.google.android.exoplayer2.ui;
+
+public class AspectRatioFrameLayout {
+    public static final int RESIZE_MODE_FILL = 3;
+}
