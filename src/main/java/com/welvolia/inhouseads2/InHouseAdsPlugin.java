@@ -581,7 +581,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             element = InHouseDataHelper.GetInHouseDataHelper().currentBannerItem;
             elementVar =InHouseDataHelper.GetInHouseDataHelper().currentBannerItemVar;
         } else if(adsTypeCurrent == AdsType.BannerFullAds){
-            element = InHouseDataHelper.GetInHouseDataHelper().currentBannerItem;
+            element = InHouseDataHelper.GetInHouseDataHelper().currentBannerFullItem;
             elementVar =InHouseDataHelper.GetInHouseDataHelper().CurrentBannerFullItemVar;
         } else {
             element = InHouseDataHelper.GetInHouseDataHelper().currentVideoItem;
@@ -857,6 +857,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             }
             InHouseDataHelper.GetInHouseDataHelper().isInitial = true;
             ProcessingFilterCrossAds();
+            InHouseBannerFull.getInstance().InitDataBannerFull(mContext);
         }else{
             InHouseDataHelper.GetInHouseDataHelper().isInitial = false;
         }

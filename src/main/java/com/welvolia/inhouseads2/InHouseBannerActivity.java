@@ -187,6 +187,8 @@ public class InHouseBannerActivity  extends DialogFragment  implements View.OnCl
         }
     }
     private static void setImage(Drawable drawable, String type){
+        bannerImageView.setImageDrawable(drawable);
+        bannerImageView.setVisibility(View.VISIBLE);
     }
     public static AmaActionCallback getAmaActionCallback() {
         if (amaActionCallback == null) {

@@ -98,7 +98,7 @@ public class InHouseBannerFull {
         if (adsStatus==InHouseAdsPlugin.AdsStatus.AdsCallShow){
             adsStatus = InHouseAdsPlugin.AdsStatus.AdsInShow;
             String bundle = GetParametersInfo();
-            Intent explicitIntent = new Intent(mContext, InHouseVideoActivity.class);
+            Intent explicitIntent = new Intent(mContext, InHouseBannerFullActivity.class);
             explicitIntent.putExtra("data",bundle);
             mContext.startActivity(explicitIntent);
         }

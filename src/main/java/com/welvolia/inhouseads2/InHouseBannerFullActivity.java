@@ -69,7 +69,7 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
 
     public void ShowBannerFullAds()
     {
-        Activity currentActivity = UnityPlayer.currentActivity;
+        Activity currentActivity = this;
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -235,6 +235,8 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
 
     private static void setImage(Drawable drawable,String type)
     {
+        bannerImageView.setImageDrawable(drawable);
+        bannerImageView.setVisibility(View.VISIBLE);
     }
 
     public static class DownloadImage extends AsyncTask<String, Integer, Drawable> {
