@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -28,9 +30,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class InHouseAdsExample {
     private Activity game;
+    private final PausedExecutorService background = new PausedExecutorService();
 
     @Test
     public void run() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(background);
         AdsBackend backend = new AdsBackend(new File("example/data"));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
@@ -46,8 +50,7 @@ public class InHouseAdsExample {
 
         InHouseAdsPlugin.ActiveUnity("12345678-90ab;com.welvolia.game;1.0;Game;" + backend.base()
                 + "config.json;true;mobile;Google;Pixel 9;Android 15");
-        runUntil(() -> new File(cache, "spacerunner.mp4").isFile() && new File(cache, "spacerunner_full.png").isFile());
-        runUntil(() -> false, 10); // the downloads' callbacks
+        drain();
         System.out.println("example: cached in files/AmaCP/: " + Arrays.toString(cache.list()));
 
         System.out.println("example: ShowRewardAds()");
@@ -65,7 +68,7 @@ public class InHouseAdsExample {
 
         System.out.println("example: ShowBannerAds()");
         InHouseAdsPlugin.ShowBannerAds();
-        runUntil(() -> game.findViewById(R.id.bannerImageView) != null && game.findViewById(R.id.bannerImageView).isShown());
+        drain();
 
         System.out.println("example: ShowBannerFullAds()");
         InHouseAdsPlugin.ShowBannerFullAds();
@@ -73,29 +76,33 @@ public class InHouseAdsExample {
         full.get().findViewById(R.id.buttonClose).performClick();
         full.pause().stop().destroy();
 
-        runUntil(() -> false, 10);
+        drain();
         backend.stop();
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> activityClass) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(activityClass, shadowOf(game).getNextStartedActivity()).setup();
+        drain();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, shadowOf(game).getNextStartedActivity()).setup();
+        drain();
+        return controller;
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        if (!runUntil(done, 200)) {
+    /** Runs the main looper and the plug-in's background tasks until neither has anything left to do. */
+    private void drain() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Lets the main looper's clock and the activities' own threads run until done. */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            drain();
+        }
+        if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
-    }
-
-    private static boolean runUntil(BooleanSupplier done, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }
