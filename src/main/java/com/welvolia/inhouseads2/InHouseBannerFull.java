@@ -190,6 +190,7 @@ public class InHouseBannerFull {
     private CrossElement GetCurrentBanner(int index) {
         if(index>=InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData.cross_items.size()) {
             InHouseAdsPlugin.getInstance().SetCacheInt(PREF_AMA_BANNER_FULL_INDEX, 0);
+            currentBannerFullItem = null;
             return null;
         }
         currentBannerFullItem = InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData.cross_items.get(index);

@@ -2,6 +2,7 @@ package com.welvolia.inhouseads2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,18 @@ public class AdsRulesTest extends PluginTestBase {
             InHouseAdsPlugin.getInstance().OnRewardedVideoAdsRequestSuccess();
             assertEquals(Arrays.toString(c), c[2], helper.nextAdsItem.bundle_id);
         }
+    }
+
+    @Test
+    public void itemsWithoutAFullBannerInitAndShowNoFullBanner() throws Exception {
+        activate("12345678", config("", item(ITEM, variant(",'video_link':'{base}video.mp4'"),
+                variant(",'image_link':'{base}banner.png','ads_type':1"))), "VN");
+        assertTrue(InHouseDataHelper.GetInHouseDataHelper().isInitial);
+        assertTrue(cached("video.mp4").isFile());
+
+        InHouseAdsPlugin.ShowBannerFullAds();
+        drain();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
