@@ -3,6 +3,7 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -57,6 +58,13 @@ public class SimpleExoPlayer {
                 notifyState(STATE_ENDED);
             }
         });
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                notifyError();
+                return true;
+            }
+        });
         try {
             mediaPlayer.setDataSource(source.childSource.uri.toString());
             if (surfaceHolder != null) {
@@ -65,6 +73,20 @@ public class SimpleExoPlayer {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e("ExoPlayer", "prepare failed: " + e);
+            // As ExoPlayer does, a source that can't be loaded is reported after prepare returns
+            new Handler(context.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyError();
+                }
+            });
+        }
+    }
+
+    private void notifyError() {
+        prepared = false;
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerError(new ExoPlaybackException());
         }
     }
 

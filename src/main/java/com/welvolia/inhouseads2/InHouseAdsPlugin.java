@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -764,7 +765,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     for(int j=0;j<inHouseAdsData.cross_items.get(i).variants.size();j++) {
                         String region = inHouseAdsData.cross_items.get(i).variants.get(j).region_ads;
                         if(region != null && region.length()>0){
-                            checkByPass = !region.toLowerCase().contains("all");
+                            checkByPass = checkByPass || !region.toLowerCase().contains("all");
                         }
                     }
                 }
@@ -956,7 +957,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     }
     private int GetIndexVideoItem(int max, CrossElement element){
         Random random = new Random();
-        int number = random.nextInt(max);
+        int number = max > 0 ? random.nextInt(max) : 0;
         int variantIndex = 0;
         int roll_sum =0;
         for(int j=0;j<element.variants.size();j++){
@@ -1388,13 +1389,25 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                             file);
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ((bufferLength = in.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    int fileLength = 0;
+                    try {
+                        while ((bufferLength = in.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                            fileLength += bufferLength;
+                        }
+                    } catch (IOException e) {
+                        // A download cut partway is no cached file
+                        file.delete();
+                        throw e;
+                    } finally {
+                        fileOutput.close();
+                        in.close();
+                        urlConnection.disconnect();
                     }
-                    fileOutput.close();
-                    if(buffer.length>0) {
+                    if(fileLength>0) {
                         data.add(path + filename);
                     }else{
+                        file.delete();
                         data.add("");
                     }
                 } catch (Exception exception) {
@@ -1445,13 +1458,25 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                             file);
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ((bufferLength = in.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    int fileLength = 0;
+                    try {
+                        while ((bufferLength = in.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                            fileLength += bufferLength;
+                        }
+                    } catch (IOException e) {
+                        // A download cut partway is no cached file
+                        file.delete();
+                        throw e;
+                    } finally {
+                        fileOutput.close();
+                        in.close();
+                        urlConnection.disconnect();
                     }
-                    fileOutput.close();
-                    if(buffer.length>0) {
+                    if(fileLength>0) {
                         data.add(path + filename);
                     }else{
+                        file.delete();
                         data.add("");
                     }
                 } catch (Exception exception) {
@@ -1498,13 +1523,25 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                             file);
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ((bufferLength = in.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, bufferLength);
+                    int fileLength = 0;
+                    try {
+                        while ((bufferLength = in.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, bufferLength);
+                            fileLength += bufferLength;
+                        }
+                    } catch (IOException e) {
+                        // A download cut partway is no cached file
+                        file.delete();
+                        throw e;
+                    } finally {
+                        fileOutput.close();
+                        in.close();
+                        urlConnection.disconnect();
                     }
-                    fileOutput.close();
-                    if(buffer.length>0) {
+                    if(fileLength>0) {
                         return true;
                     }else{
+                        file.delete();
                         return false;
                     }
                 } catch (Exception exception) {

@@ -99,6 +99,8 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
     public static AmaActionCallback amaActionCallback;
     long currentPos = 0;
     boolean isActiveVideo = false;
+    private static final int MAX_PLAYER_RETRY = 3;
+    private int countPlayerError = 0;
     Context mContext;
 
     public void setContext(Context aContext) {
@@ -298,6 +300,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                         } else {
                             if (imageLink.length() > 5) {
                                 if (imageLink.contains("http")) {
+                                    backgroundArea.setVisibility(View.VISIBLE);
                                     new DownloadImage().execute(imageLink, "background");
                                 } else {
                                     try {
@@ -320,6 +323,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
 
                                             Log.d(TAG, "Show PNG/ JPEG image");
                                         }
+                                        in.close();
                                     } catch (FileNotFoundException e) {
                                         Log.d(TAG, "Exception Loading Image:" + e.getMessage());
                                     } catch (IOException e) {
@@ -330,7 +334,8 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                                 }
                             } else {
                                 backgroundArea.setVisibility(View.VISIBLE);
-                                String appname = dataArray[15];
+                                // split drops trailing empty fields: data without an app name has fewer than 16
+                                String appname = dataArray.length > 15 ? dataArray[15] : "";
 
                                 noAdsIcon.setVisibility(View.VISIBLE);
                                 noAdsAppName.setVisibility(View.VISIBLE);
@@ -505,6 +510,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                             endCardImageView.setImageDrawable(d);
                         }
                     }
+                    in.close();
                 } catch (FileNotFoundException e) {
                     Log.d(TAG, "Exception Loading Image:" + e.getMessage());
                 } catch (IOException e) {
@@ -677,8 +683,11 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
             public void onPlayerError(ExoPlaybackException error) {
                 Log.v(TAG, "Listener-onPlayerError...");
                 player.stop();
-                player.prepare(loopingSource);
-                player.setPlayWhenReady(true);
+                // A video that fails on every load is tried again a few times, not for ever
+                if (countPlayerError++ < MAX_PLAYER_RETRY) {
+                    player.prepare(loopingSource);
+                    player.setPlayWhenReady(true);
+                }
             }
 
             @Override
@@ -864,6 +873,10 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
             if (type == "icon") {
                 iconArea.setVisibility(View.VISIBLE);
                 iconArea.setBackground(result);
+            }
+            if ("EndCard".equals(type)) {
+                endCardImageView.setVisibility(View.VISIBLE);
+                endCardImageView.setImageDrawable(result);
             }
         }
     }

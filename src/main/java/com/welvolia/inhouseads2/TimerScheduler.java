@@ -22,6 +22,8 @@ public class TimerScheduler {
     public void Scheduler_10sView()
     {
         Log.e("Cpro","event_name start 10s view");
+        if(timer != null)
+            timer.cancel();
         timer = new Timer();
         TimerTask hourlyTask = new TimerTask () {
             @Override

@@ -7,10 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** The rules that the jobs rest on: config parsing, roll-out, filtering, regions and error paths. */
@@ -104,5 +117,53 @@ public class AdsRulesTest extends PluginTestBase {
         activate("", config("", item(ITEM, variant(""), "")), "VN");
         assertFalse(requested("GET /config.json"));
         assertFalse(InHouseDataHelper.GetInHouseDataHelper().isInitial);
+    }
+
+    @Test
+    public void downloadsCutPartwayLeaveNoCachedFile() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> answerEachRequestCutPartway(cut));
+            server.start();
+            String base = "http://127.0.0.1:" + cut.getLocalPort() + "/";
+            activate("12345678", config("", item(ITEM, variant(",'video_link':'" + base + "video.mp4','image_link':'" + base + "image.png'"),
+                    variant(",'image_link':'" + base + "full.png','ads_type':2,'loading_type':'cached'"))), "VN");
+        }
+        assertFalse(cached("video.mp4").exists() || cached("image.png").exists() || cached("full.png").exists());
+    }
+
+    /** Sends the start of a chunked body and closes the connection, as a network that drops mid-download leaves it. */
+    private static void answerEachRequestCutPartway(ServerSocket server) {
+        try {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789"
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (IOException closed) {
+        }
+    }
+
+    @Test
+    public void aVideoThatFailsOnEveryLoadIsTriedOnlyAFewTimes() throws Exception {
+        activate("12345678", AdsJobsTest.CONFIG, "VN");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cached("video.mp4").getPath()), new IOException("unreadable"));
+        InHouseAdsPlugin.ShowIntertitialAds();
+        Robolectric.buildActivity(InHouseVideoActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(4, ShadowLog.getLogsForTag("AmaCP").stream().filter(log -> log.msg.equals("Listener-onPlayerError...")).count());
+    }
+
+    @Test
+    public void anAdWithoutAppNameOrMediaShowsTheDefaultScreen() throws Exception {
+        activate("12345678", config("", item(ITEM, variant(""), "").replace("'app_name':'" + ITEM + "'", "'app_name':''")), "VN");
+        InHouseAdsPlugin.ShowIntertitialAds();
+        ActivityController<InHouseVideoActivity> ad = open(InHouseVideoActivity.class);
+        assertTrue(ad.get().findViewById(R.id.no_ads_icon).isShown());
     }
 }
