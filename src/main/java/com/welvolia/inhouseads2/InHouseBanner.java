@@ -26,7 +26,7 @@ public class InHouseBanner {
                 if(variant.ads_type==1){
                     InHouseDataHelper.GetInHouseDataHelper().currentBannerItem = items.get(index);
                     InHouseDataHelper.GetInHouseDataHelper().currentBannerItemVar = variant;
-                    InHouseAdsPlugin.getInstance().SetCacheInt(PREF_AMA_BANNER_INDEX, index);
+                    InHouseAdsPlugin.getInstance().SetCacheInt(PREF_AMA_BANNER_INDEX, index + 1);
                     PreloadAndShow(mContext, variant);
                     return;
                 }

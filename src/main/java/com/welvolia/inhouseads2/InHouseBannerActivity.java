@@ -80,7 +80,10 @@ public class InHouseBannerActivity  extends DialogFragment  implements View.OnCl
             @Override
             public void run() {
                 FrameLayout mainContainer = currentActivity.findViewById(android.R.id.content);
-                view = View.inflate(currentActivity, R.layout.overlay_layout, mainContainer);
+                // A new banner takes the place of the one shown before
+                if (bannerImageView != null) mainContainer.removeView((View) bannerImageView.getParent());
+                view = currentActivity.getLayoutInflater().inflate(R.layout.overlay_layout, mainContainer, false);
+                mainContainer.addView(view);
 
                 bannerGifImageView  = view.findViewById(R.id.banner);
                 bannerImageView = view.findViewById(R.id.bannerImageView);
@@ -110,14 +113,18 @@ public class InHouseBannerActivity  extends DialogFragment  implements View.OnCl
                         try {
                             // Throws if the local file does not exist
                             FileInputStream fis = new FileInputStream(new File(imageLink));
+                            fis.close();
 
                             if (accept(imageLink))
                             {
                                 bannerGifImageView.setVisibility(View.VISIBLE);
                                 InputStream in;
                                 in = new FileInputStream(imageLink);
-                                bannerGifImageView.setGifImageResource(in,width,height,1);
-                                in.close();
+                                try {
+                                    bannerGifImageView.setGifImageResource(in,width,height,1);
+                                } finally {
+                                    in.close();
+                                }
                             }
                             else
                             {
@@ -187,6 +194,7 @@ public class InHouseBannerActivity  extends DialogFragment  implements View.OnCl
         }
     }
     private static void setImage(Drawable drawable, String type){
+        if (drawable == null) return;
         bannerImageView.setImageDrawable(drawable);
         bannerImageView.setVisibility(View.VISIBLE);
     }

@@ -59,6 +59,8 @@ public class InHouseBannerFull {
         if(adsStatus==InHouseAdsPlugin.AdsStatus.None){
             adsStatus = InHouseAdsPlugin.AdsStatus.AdsCallShow;
             if(!InHouseDataHelper.GetInHouseDataHelper().advertisingId.isEmpty()) ProcessShowInHouseAds();
+            // Not shown this time: a later show asks again
+            if(adsStatus==InHouseAdsPlugin.AdsStatus.AdsCallShow) adsStatus = InHouseAdsPlugin.AdsStatus.None;
         }
 
         if(InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData==null) return;
@@ -102,6 +104,10 @@ public class InHouseBannerFull {
             explicitIntent.putExtra("data",bundle);
             mContext.startActivity(explicitIntent);
         }
+    }
+
+    // The full banner's screen has closed
+    public void OnCloseAds(){
         adsStatus = InHouseAdsPlugin.AdsStatus.None;
     }
 

@@ -138,13 +138,17 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
                             try
                             {
                                 InputStream ims = new FileInputStream(new File(imageLink));
+                                ims.close();
                                 if(accept(imageLink))
                                 {
                                     bannerGifImageView.setVisibility(View.VISIBLE);
 
                                     InputStream mGif = new FileInputStream(imageLink);
-                                    bannerGifImageView.setGifImageResource(mGif,displayWidth,displayHeight,1);
-                                    mGif.close();
+                                    try {
+                                        bannerGifImageView.setGifImageResource(mGif,displayWidth,displayHeight,1);
+                                    } finally {
+                                        mGif.close();
+                                    }
                                 }
                                 else
                                 {
@@ -226,6 +230,9 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
 
         if (player != null)
             player.release();
+        bannerImageView = null;
+        bannerGifImageView = null;
+        InHouseBannerFull.getInstance().OnCloseAds();
     }
 
     public void OnClickStore()
@@ -235,6 +242,8 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
 
     private static void setImage(Drawable drawable,String type)
     {
+        // Nothing to show: no image, or the screen has closed
+        if (drawable == null || bannerImageView == null) return;
         bannerImageView.setImageDrawable(drawable);
         bannerImageView.setVisibility(View.VISIBLE);
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -165,5 +167,26 @@ public class AdsRulesTest extends PluginTestBase {
         InHouseAdsPlugin.ShowIntertitialAds();
         ActivityController<InHouseVideoActivity> ad = open(InHouseVideoActivity.class);
         assertTrue(ad.get().findViewById(R.id.no_ads_icon).isShown());
+    }
+
+    @Test
+    public void aFullBannerAskedForBeforeInitShowsOnceReady() throws Exception {
+        InHouseAdsPlugin.ShowBannerFullAds();
+        activate("12345678", AdsJobsTest.CONFIG, "VN");
+        InHouseAdsPlugin.ShowBannerFullAds();
+        open(InHouseBannerFullActivity.class);
+    }
+
+    @Test
+    public void aSecondBannerTakesThePlaceOfTheFirst() throws Exception {
+        activate("12345678", AdsJobsTest.CONFIG, "VN");
+        InHouseAdsPlugin.ShowBannerAds();
+        drain();
+        InHouseAdsPlugin.ShowBannerAds();
+        drain();
+
+        assertEquals(1, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
+        ImageView banner = game.findViewById(R.id.bannerImageView);
+        assertTrue(banner.isShown() && banner.getDrawable() != null);
     }
 }
