@@ -458,11 +458,13 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                             backgroundArea.setVisibility(View.INVISIBLE);
                         if (backgroundImageView.isShown())
                             backgroundImageView.setVisibility(View.INVISIBLE);
+                        // Each step posts its own value: read later, the field may already be 100 for two posts
+                        final int progress = progressStatus;
                         handler.post(new Runnable() {
                             public void run() {
-                                progressBarVideo.setProgress(progressStatus);
+                                progressBarVideo.setProgress(progress);
 
-                                if (progressStatus == 100) {
+                                if (progress == 100) {
                                     ShowAdsEnd();
 
                                     EndCardVideoBanner();

@@ -162,6 +162,19 @@ public class AdsRulesTest extends PluginTestBase {
     }
 
     @Test
+    public void aRewardedVideoReportsItsEndOnce() throws Exception {
+        activate("12345678", AdsJobsTest.CONFIG, "VN");
+        InHouseAdsPlugin.ShowRewardAds();
+        open(InHouseVideoActivity.class);
+        // The progress thread runs its hundred steps while their posts wait on the main looper
+        for (int i = 0; i < 500 && InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent < 100; i++) {
+            Thread.sleep(10);
+        }
+        drain();
+        assertEquals(1, unity().stream().filter("videoads_end"::equals).count());
+    }
+
+    @Test
     public void anAdWithoutAppNameOrMediaShowsTheDefaultScreen() throws Exception {
         activate("12345678", config("", item(ITEM, variant(""), "").replace("'app_name':'" + ITEM + "'", "'app_name':''")), "VN");
         InHouseAdsPlugin.ShowIntertitialAds();
