@@ -722,32 +722,32 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             ShowLog("Internet_CheckFailed:" + ex.getMessage());
         }
     }
-    private static boolean IsConnected(Context paramContext) {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    private static boolean IsConnected(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return (networkInfo != null) && (networkInfo.isConnected());
     }
-    private static boolean IsWifiConnected(Context paramContext) {
-        return IsConnected(paramContext, ConnectivityManager.TYPE_WIFI);
+    private static boolean IsWifiConnected(Context context) {
+        return IsConnected(context, ConnectivityManager.TYPE_WIFI);
     }
-    private static boolean IsMobileConnected(Context paramContext) {
-        return IsConnected(paramContext, ConnectivityManager.TYPE_MOBILE);
+    private static boolean IsMobileConnected(Context context) {
+        return IsConnected(context, ConnectivityManager.TYPE_MOBILE);
     }
 
-    private static boolean IsConnected(Context paramContext, int paramInt) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static boolean IsConnected(Context context, int networkType) {
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            NetworkInfo localNetworkInfo = localConnectivityManager.getNetworkInfo(paramInt);
-            return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkType);
+            return (networkInfo != null) && (networkInfo.isConnected());
         }
-        return IsConnected(localConnectivityManager, paramInt);
+        return IsConnected(connectivityManager, networkType);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private static boolean IsConnected(ConnectivityManager paramConnectivityManager, int paramInt) {
-        Network[] arrayOfNetwork = paramConnectivityManager.getAllNetworks();
-        for (Network localNetwork : arrayOfNetwork) {
-            NetworkInfo localNetworkInfo = paramConnectivityManager.getNetworkInfo(localNetwork);
-            if ((localNetworkInfo != null) && (localNetworkInfo.getType() == paramInt) && (localNetworkInfo.isConnected()))
+    private static boolean IsConnected(ConnectivityManager connectivityManager, int networkType) {
+        Network[] networks = connectivityManager.getAllNetworks();
+        for (Network network : networks) {
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+            if ((networkInfo != null) && (networkInfo.getType() == networkType) && (networkInfo.isConnected()))
                 return true;
         }
         return false;
@@ -974,7 +974,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         CrossElementVariant varElement = InHouseDataHelper.GetInHouseDataHelper().nextAdsItemVar;
         if(varElement == null){return;}
         String urlImg = varElement.image_link;
-        String videoImg = FileUtilities.GetFileNameFromURL(urlImg);
+        String imageFileName = FileUtilities.GetFileNameFromURL(urlImg);
 
         String urlVideo = varElement.video_link;
         String videoFileName = FileUtilities.GetFileNameFromURL(urlVideo);
@@ -983,9 +983,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         finalImageLink = "";
         finalVideoLink = "";
         if(urlImg.length()>5){
-            if(FileUtilities.CheckFileExist(mContext,videoImg))
+            if(FileUtilities.CheckFileExist(mContext,imageFileName))
             {
-                finalImageLink = FileUtilities.GetFullLocalPathLink(mContext, videoImg);
+                finalImageLink = FileUtilities.GetFullLocalPathLink(mContext, imageFileName);
                 if(urlVideo.length()>5){
                     if(FileUtilities.CheckFileExist(mContext,videoFileName)){
                         finalVideoLink = FileUtilities.GetFullLocalPathLink(mContext, videoFileName);
@@ -995,15 +995,15 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 }
             }else{
-                DownloadDataAndCacheImage(urlImg, videoImg, urlVideo, new AmaResponse() {
+                DownloadDataAndCacheImage(urlImg, imageFileName, urlVideo, new AmaResponse() {
                     @Override
                     public void onSuccess(Object data) {
                         List<String> list = (List<String>) data;
                         String imageUrl = list.get(0);
                         String videoUrl = list.get(1);
-                        String locapimg = list.get(2);
+                        String localLink = list.get(2);
 
-                        finalImageLink = locapimg;
+                        finalImageLink = localLink;
 
                         if(videoUrl.length()>5){
                             downloadVideo(videoUrl);
@@ -1024,15 +1024,15 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     }
     private void downloadVideo(String vidUrl){
         String vidUrlNew = vidUrl;
-        String strUrlVideo = FileUtilities.GetFileNameFromURL(vidUrlNew);
-        DownloadDataAndCacheVideo(vidUrlNew, strUrlVideo, new AmaResponse() {
+        String videoFileName = FileUtilities.GetFileNameFromURL(vidUrlNew);
+        DownloadDataAndCacheVideo(vidUrlNew, videoFileName, new AmaResponse() {
             @Override
             public void onSuccess(Object data) {
                 List<String> list = (List<String>) data;
                 String videoUrl = list.get(0);
-                String locapimg = list.get(1);
+                String localLink = list.get(1);
 
-                finalVideoLink = locapimg;
+                finalVideoLink = localLink;
                 if(finalVideoLink.length()>0){
                     OnCompleteLoadVideo(true);
                 }else{
@@ -1197,20 +1197,20 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         RequestInfoJson requestGET = new RequestInfoJson();
         requestGET.execute(url,isLogResult,countCallback+"");
     }
-    public void DownloadDataAndCache(String id,String filename, AmaResponse callback){
+    public void DownloadDataAndCache(String url,String filename, AmaResponse callback){
         AddCallbackToCollection(callback);
         DownloadAndCacheData download = new DownloadAndCacheData();
-        download.execute(id,filename,countCallback+"");
+        download.execute(url,filename,countCallback+"");
     }
-    public void DownloadDataAndCacheImage(String idVideo,String filenameimg, String id,  AmaResponse callback){
+    public void DownloadDataAndCacheImage(String urlImage,String filenameImage, String urlVideo,  AmaResponse callback){
         AddCallbackToCollection(callback);
         DownloadAndCacheDataImage download = new DownloadAndCacheDataImage();
-        download.execute(idVideo,filenameimg,id,countCallback+"");
+        download.execute(urlImage,filenameImage,urlVideo,countCallback+"");
     }
-    public void DownloadDataAndCacheVideo(String id,String filename, AmaResponse callback){
+    public void DownloadDataAndCacheVideo(String url,String filename, AmaResponse callback){
         AddCallbackToCollection(callback);
         DownloadAndCacheDataVideo download = new DownloadAndCacheDataVideo();
-        download.execute(id,filename,countCallback+"");
+        download.execute(url,filename,countCallback+"");
     }
     public void AddCallbackToCollection(AmaResponse callback){
         countCallback++;
@@ -1366,18 +1366,18 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 }
             }
         }
-        private List<String> DownloadAndCacheData(String id, String filename, String idPose) {
-            Log.d(TAG,"Trying to DownloadAndCacheDataVideo: " + id);
+        private List<String> DownloadAndCacheData(String urlLink, String filename, String idRequest) {
+            Log.d(TAG,"Trying to DownloadAndCacheDataVideo: " + urlLink);
             List<String> data = new ArrayList<String>();
-            data.add(id);
-            this.id = idPose;
+            data.add(urlLink);
+            this.id = idRequest;
             if (FileUtilities.CheckFileExist(mContext, filename)) {
                 Log.d(TAG,"DownloadAndCacheDataVideo File Exist: " + filename);
                 String localLink = FileUtilities.GetFullLocalPathLink(mContext, filename);
                 data.add(localLink);
             } else {
                 try {
-                    URL url = new URL(id);
+                    URL url = new URL(urlLink);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();
@@ -1434,19 +1434,19 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 }
             }
         }
-        private List<String> DownloadAndCacheData(String id, String filename, String idVideo, String idPose) {
-            Log.d(TAG,"Trying to DownloadAndCacheDataImage: " + id);
+        private List<String> DownloadAndCacheData(String urlLink, String filename, String urlVideo, String idRequest) {
+            Log.d(TAG,"Trying to DownloadAndCacheDataImage: " + urlLink);
             List<String> data = new ArrayList<String>();
-            data.add(id);
-            data.add(idVideo);
-            this.id = idPose;
+            data.add(urlLink);
+            data.add(urlVideo);
+            this.id = idRequest;
             if (FileUtilities.CheckFileExist(mContext, filename)) {
                 Log.d(TAG,"DownloadAndCacheDataImage File Exist: " + filename);
                 String localLink = FileUtilities.GetFullLocalPathLink(mContext, filename);
                 data.add(localLink);
             } else {
                 try {
-                    URL url = new URL(id);
+                    URL url = new URL(urlLink);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();
@@ -1504,14 +1504,14 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 }
             }
         }
-        private Boolean DownloadAndCacheData(String id, String filename, String idPose) {
-            this.id = idPose;
+        private Boolean DownloadAndCacheData(String urlLink, String filename, String idRequest) {
+            this.id = idRequest;
             if (FileUtilities.CheckFileExist(mContext, filename)) {
                 Log.d(TAG,"DownloadAndCacheData File Exist: " + filename);
                 return null;
             } else {
                 try {
-                    URL url = new URL(id);
+                    URL url = new URL(urlLink);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();

@@ -25,13 +25,13 @@ public class TimerScheduler {
         if(timer != null)
             timer.cancel();
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask () {
+        TimerTask task10sView = new TimerTask () {
             @Override
             public void run () {
                 InHouseAdsPlugin.getInstance().OnVideoads_10sview();
             }
         };
-        timer.schedule(hourlyTask, 10 * 1000);
+        timer.schedule(task10sView, 10 * 1000);
     }
 
     public void Stop_10sView()
