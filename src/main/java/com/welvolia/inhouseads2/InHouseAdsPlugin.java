@@ -464,16 +464,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(currentVideoItemVar.app_link, "", new AmaResponse() {
                 @Override
                 public void onSuccess(Object data) {
-                    if(data!=null) {
-                        try {
-                            String obj = (String) data;
-                        }catch (Exception e){}
-                    }
                 }
             });
         }
         try {
-            boolean isOK = openUrl(appLink);
+            openUrl(appLink);
         } catch (Exception e) {
         }
     }
@@ -488,16 +483,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(bannerVar.app_link, "", new AmaResponse() {
                 @Override
                 public void onSuccess(Object data) {
-                    if(data!=null) {
-                        try {
-                            String obj = (String) data;
-                        }catch (Exception e){}
-                    }
                 }
             });
         }
         try {
-            boolean isOK = openUrl(appLink);
+            openUrl(appLink);
         } catch (Exception e) {
         }
     }
@@ -513,16 +503,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(bannerVar.app_link, "", new AmaResponse() {
                 @Override
                 public void onSuccess(Object data) {
-                    if(data!=null) {
-                        try {
-                            String obj = (String) data;
-                        }catch (Exception e){}
-                    }
                 }
             });
         }
         try {
-            boolean isOK = openUrl(appLink);
+            openUrl(appLink);
         } catch (Exception e) {
         }
     }
@@ -531,7 +516,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             return;
         }
         String appLink = "https://publisher.example/";
-        boolean isOK = openUrl(appLink);
+        openUrl(appLink);
     }
     //endregion
     //region Function RequestData
@@ -545,19 +530,12 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         RequestBackendInfo(SERVER_LINK + "addInstalled", json, new AmaResponse() {
             @Override
             public void onSuccess(Object data) {
-                if(data!=null) {
-                    try {
-                        String obj = (String) data;
-                    }catch (Exception e){}
-                }
             }
         });
     }
     private void RequestGetCountry(){
         DataCountry ins = new DataCountry();
         ins.ip_address = ipAddress;
-        JSONObject j= new JSONObject();
-        String jajson = j.toString();
         Gson gson = new Gson();
         String json = gson.toJson(ins);
         RequestBackendInfo(inHouseAdsData.server_link+"getCountry", json, new AmaResponse() {
@@ -650,18 +628,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         dataRequestEvent.campaign_id =elementVar.campaign_id;
         InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = timeStamp;
 
-        JSONObject j= new JSONObject();
-        String jajson = j.toString();
         Gson gson = new Gson();
         String json = gson.toJson(dataRequestEvent);
         RequestBackendInfo(server_link+"initEvent", json, new AmaResponse() {
             @Override
             public void onSuccess(Object data) {
-                if(data!=null) {
-                    try {
-                        String obj = (String) data;
-                    }catch (Exception e){}
-                }
             }
         });
     }
@@ -825,8 +796,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 adsType_int = 0;
             }
             if(adsType_int == 0) {
-                int adsRan = -1;
-                adsRan = GetNumber();
+                int adsRan = GetNumber();
                 if (adsRan < 0) {
                     return;
                 } else if (adsRan > inHouseAdsData.roll_out) {
@@ -999,7 +969,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     @Override
                     public void onSuccess(Object data) {
                         List<String> list = (List<String>) data;
-                        String imageUrl = list.get(0);
                         String videoUrl = list.get(1);
                         String localLink = list.get(2);
 
@@ -1023,13 +992,11 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         }
     }
     private void downloadVideo(String vidUrl){
-        String vidUrlNew = vidUrl;
-        String videoFileName = FileUtilities.GetFileNameFromURL(vidUrlNew);
-        DownloadDataAndCacheVideo(vidUrlNew, videoFileName, new AmaResponse() {
+        String videoFileName = FileUtilities.GetFileNameFromURL(vidUrl);
+        DownloadDataAndCacheVideo(vidUrl, videoFileName, new AmaResponse() {
             @Override
             public void onSuccess(Object data) {
                 List<String> list = (List<String>) data;
-                String videoUrl = list.get(0);
                 String localLink = list.get(1);
 
                 finalVideoLink = localLink;
@@ -1381,7 +1348,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();
-                    String path = mContext.getFilesDir().getPath().toString()+"/AmaCP/";
+                    String path = mContext.getFilesDir().getPath()+"/AmaCP/";
                     Log.d(TAG,"DownloadAndCacheDataVideo->FilePath:"+ path + filename );
                     File file = new File(path,
                             filename);
@@ -1450,7 +1417,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();
-                    String path = mContext.getFilesDir().getPath().toString()+"/AmaCP/";
+                    String path = mContext.getFilesDir().getPath()+"/AmaCP/";
                     Log.d(TAG,"DownloadAndCacheDataImage->FilePath:"+ path + filename );
                     File file = new File(path,
                             filename);
@@ -1515,7 +1482,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream in = urlConnection.getInputStream();
-                    String path = mContext.getFilesDir().getPath().toString()+"/AmaCP/";
+                    String path = mContext.getFilesDir().getPath()+"/AmaCP/";
                     Log.d(TAG,"DownloadAndCacheData->FilePath:"+ path + filename );
                     File file = new File(path,
                             filename);

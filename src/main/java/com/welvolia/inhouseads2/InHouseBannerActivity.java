@@ -118,8 +118,7 @@ public class InHouseBannerActivity  extends DialogFragment  implements View.OnCl
                             if (accept(imageLink))
                             {
                                 bannerGifImageView.setVisibility(View.VISIBLE);
-                                InputStream in;
-                                in = new FileInputStream(imageLink);
+                                InputStream in = new FileInputStream(imageLink);
                                 try {
                                     bannerGifImageView.setGifImageResource(in,width,height,1);
                                 } finally {

@@ -116,8 +116,7 @@ public class InHouseBannerFull {
         String market_link = currentBannerFullItemVar.app_link ;
         if(!currentBannerFullItemVar.market_link.isEmpty()) market_link = currentBannerFullItemVar.market_link;
 
-        String bundle = "";
-        bundle = market_link + ";";
+        String bundle = market_link + ";";
         bundle = bundle + finalVideoLink + ";";
         bundle = bundle + finalImageLink + ";";
         bundle = bundle + finalIconLink + ";";
@@ -139,7 +138,7 @@ public class InHouseBannerFull {
     private void ProcessInHouseConfig(){
         isLoadBannerCrossSuccess = false;
         if(InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData==null || InHouseDataHelper.GetInHouseDataHelper().inHouseAdsData.isInitial==false){
-            (InHouseDataHelper.GetInHouseDataHelper()).isInitial=false;
+            InHouseDataHelper.GetInHouseDataHelper().isInitial=false;
         }else{
             InHouseDataHelper.GetInHouseDataHelper().isInitial=true;
             ProcessingFilterCrossAds();
@@ -186,8 +185,6 @@ public class InHouseBannerFull {
                 PreloadData();
             }
         }catch (Exception ex){
-            String error = ex.getMessage();
-            if(error != null && error.length()>100) error = error.substring(0,99);
 
         }
     }

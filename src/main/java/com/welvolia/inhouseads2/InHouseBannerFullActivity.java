@@ -73,9 +73,9 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FrameLayout layout = (FrameLayout)currentActivity.findViewById(android.R.id.content);
+                FrameLayout layout = currentActivity.findViewById(android.R.id.content);
                 view = View.inflate(currentActivity, R.layout.banner_full_layout, layout);
-                bannerGifImageView = (GifImageView) view.findViewById(R.id.bannerFull);
+                bannerGifImageView = view.findViewById(R.id.bannerFull);
                 bannerImageView = view.findViewById(R.id.bannerFullImageView);
 
                 bannerImageView.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,7 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
 
     public static boolean accept(String name)
     {
-        String lowercaseName = name;
-        if(lowercaseName.contains(".gif"))
+        if(name.contains(".gif"))
         {
             return true;
         }
@@ -268,7 +267,7 @@ public class InHouseBannerFullActivity extends Activity implements View.OnClickL
         private Drawable downloadImage(String source,String type) {
             this.type = type;
             try {
-                InputStream is = (InputStream) new URL(source).openStream();
+                InputStream is = new URL(source).openStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 // convert to bitmap
                 Bitmap bitmap = BitmapFactory.decodeStream(bis);

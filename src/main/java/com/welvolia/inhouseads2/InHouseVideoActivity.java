@@ -118,17 +118,17 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         progressStatus = 0;
         RequestAdsSuccess();
         setContentView(R.layout.video_ads_layout);
-        videoLayout = (FrameLayout) findViewById(R.id.VideoLayout);
+        videoLayout = findViewById(R.id.VideoLayout);
         videoLayout.setVisibility(View.VISIBLE);
-        noAdsIcon = (ImageView) findViewById(R.id.no_ads_icon);
+        noAdsIcon = findViewById(R.id.no_ads_icon);
         noAdsIcon.setVisibility(View.INVISIBLE);
-        noAdsAppName = (TypeWriter) findViewById(R.id.no_ads_app_name);
+        noAdsAppName = findViewById(R.id.no_ads_app_name);
         noAdsAppName.setVisibility(View.INVISIBLE);
-        buttonCloseTop = (Button) findViewById(R.id.buttonCloseTop);
-        progressBarVideo = (ProgressBar) findViewById(R.id.progressBar);
+        buttonCloseTop = findViewById(R.id.buttonCloseTop);
+        progressBarVideo = findViewById(R.id.progressBar);
         progressBarVideo.setVisibility(View.INVISIBLE);
 
-        buttonInfoAdNetworkTop = (Button) findViewById(R.id.InfoAdNetworkTop);
+        buttonInfoAdNetworkTop = findViewById(R.id.InfoAdNetworkTop);
         buttonInfoAdNetworkTop.setVisibility(View.INVISIBLE);
         buttonInfoAdNetworkTop.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
             }
         });
 
-        buttonInfoAdNetworkBottom = (Button) findViewById(R.id.InfoAdNetworkBottom);
+        buttonInfoAdNetworkBottom = findViewById(R.id.InfoAdNetworkBottom);
         buttonInfoAdNetworkBottom.setVisibility(View.VISIBLE);
         buttonInfoAdNetworkBottom.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                 OnCloseUI();
             }
         });
-        buttonCloseBottom = (Button) findViewById(R.id.buttonCloseBottom);
+        buttonCloseBottom = findViewById(R.id.buttonCloseBottom);
         buttonCloseBottom.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -163,21 +163,21 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         buttonCloseTop.setVisibility(View.INVISIBLE);
         buttonCloseBottom.setVisibility(View.INVISIBLE);
 
-        Button backgroundButton = (Button) findViewById(R.id.backgroundButton);
+        Button backgroundButton = findViewById(R.id.backgroundButton);
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 OnClickStore();
             }
         });
 
-        backgroundArea = (ImageView) findViewById(R.id.background);
+        backgroundArea = findViewById(R.id.background);
         backgroundArea.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 OnClickStore();
             }
         });
 
-        backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
+        backgroundImageView = findViewById(R.id.backgroundImageView);
         backgroundImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 OnClickStore();
@@ -188,7 +188,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         backgroundImageView.setVisibility(View.INVISIBLE);
 
 
-        endCardImageView = (ImageView) findViewById(R.id.EndCardImageView);
+        endCardImageView = findViewById(R.id.EndCardImageView);
         endCardImageView.setVisibility(View.INVISIBLE);
         endCardImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
             }
         });
 
-        endCardVideo = (ImageView) findViewById(R.id.EndCard);
+        endCardVideo = findViewById(R.id.EndCard);
         endCardVideo.setVisibility(View.INVISIBLE);
         endCardVideo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -206,10 +206,10 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         endCardVideo.setVisibility(View.INVISIBLE);
         endCardImageView.setVisibility(View.INVISIBLE);
 
-        tagType = (Button) findViewById(R.id.tagType);
-        iconArea = (Button) findViewById(R.id.iconarea);
+        tagType = findViewById(R.id.tagType);
+        iconArea = findViewById(R.id.iconarea);
         int margins = 0;
-        FrameLayout layout = (FrameLayout) findViewById(R.id.inhouselayout);
+        FrameLayout layout = findViewById(R.id.inhouselayout);
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             String desc = "";
@@ -239,7 +239,6 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                                         int w = bMap.getWidth();
                                         int h = bMap.getHeight();
                                         float ratio = ((60 * (h * 1.0f / w)) / (166 * 1.0f / 900));
-                                        float scale = getBaseContext().getResources().getDisplayMetrics().density;
                                         ratio = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ratio, getBaseContext().getResources().getDisplayMetrics());
                                         iconArea.getLayoutParams().height = (int) (ratio);
                                     }
@@ -281,7 +280,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                                 int bWidth = metrics.widthPixels;
                                 this.bHeight = bHeight;
                                 this.bWidth = bWidth;
-                                screenW = bWidth - 0;
+                                screenW = bWidth;
                                 screenH = bHeight;
                                 if (bHeight < this.bHeight) {
                                     int margin = (bHeight - this.bHeight) / 2;
@@ -417,7 +416,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
     }
 
     public void AnimationInstallIcon(int type) {
-        Button buttonInstall = (Button) findViewById(R.id.buttonInstall);
+        Button buttonInstall = findViewById(R.id.buttonInstall);
         buttonInstall.setVisibility(View.INVISIBLE);
     }
 
@@ -443,9 +442,8 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         if (isActiveProcessBar) return;
         isActiveProcessBar = true;
 
-        long time_processbar = time;
-        final long time_step = time_processbar / 100;
-        InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time = time_processbar;
+        final long time_step = time / 100;
+        InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time = time;
         TimerScheduler.GetTimerScheduler().Scheduler_10sView();
 
         if (progressBarVideo != null) {
@@ -539,8 +537,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
 
         // 2. Create the player
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
-        simpleExoPlayerView = new SimpleExoPlayerView(this);
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.setPlayer(player);
         simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);

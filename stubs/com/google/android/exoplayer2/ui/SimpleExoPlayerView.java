@@ -11,10 +11,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public class SimpleExoPlayerView extends FrameLayout {
     private final SurfaceView surfaceView;
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         surfaceView = new SurfaceView(context);
