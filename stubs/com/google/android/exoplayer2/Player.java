@@ -5,6 +5,9 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public interface Player {
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest, int reason);
         void onShuffleModeEnabledChanged(boolean shuffleModeEnabled);

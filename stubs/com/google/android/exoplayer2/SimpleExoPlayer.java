@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleExoPlayer {
-    private static final int STATE_READY = 3;
-    private static final int STATE_ENDED = 4;
-
     private final Context context;
     private final List<Player.EventListener> listeners = new ArrayList<>();
     private MediaPlayer mediaPlayer;
@@ -49,13 +46,13 @@ public class SimpleExoPlayer {
                 if (playWhenReady) {
                     mp.start();
                 }
-                notifyState(STATE_READY);
+                notifyState(Player.STATE_READY);
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                notifyState(STATE_ENDED);
+                notifyState(Player.STATE_ENDED);
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {

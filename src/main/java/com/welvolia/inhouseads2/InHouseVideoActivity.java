@@ -2,6 +2,7 @@ package com.welvolia.inhouseads2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -553,7 +554,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
         int bottom = (int) (vBottom * scaleH);
         int orientation = getResources().getConfiguration().orientation;
         // Landscape
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             marginParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             marginParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
         } else {
@@ -638,7 +639,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v(TAG, "Listener-onPlayerStateChanged..." + playbackState);
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // When video is ready
                     simpleExoPlayerView.setVisibility(View.VISIBLE);
 
@@ -647,7 +648,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                     // Set up process bar:
                     ProgressBar(player.getDuration());
                     Log.e(" Time_duration", Long.toString(player.getDuration()));
-                } else if (playbackState == 4) { //4: when finished
+                } else if (playbackState == Player.STATE_ENDED) {
                     if (isLoop == false) {
                         if (bannerAtEnd) {
                             // Show end banner
