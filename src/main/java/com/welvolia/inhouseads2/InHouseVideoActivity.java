@@ -257,7 +257,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                             iconArea.setVisibility(View.VISIBLE);
                         }
                         showAdsType = dataArray[6];
-                        String resize = dataArray[7];
+                        String loopVideo = dataArray[7];
                         badgeType = dataArray[8];
                         bannerAtEnd = Boolean.parseBoolean(dataArray[9]);
                         timeDelayButtonClose = Float.parseFloat(dataArray[10]);
@@ -295,7 +295,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                         }
 
                         if (videoLink != null && videoLink.length() > 5) {
-                            boolean isLoop = resize.contains("loop");
+                            boolean isLoop = loopVideo.contains("loop");
                             SetupVideo(videoLink, isLoop);
                         } else {
                             if (imageLink.length() > 5) {
