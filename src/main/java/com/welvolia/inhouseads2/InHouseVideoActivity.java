@@ -363,6 +363,7 @@ public class InHouseVideoActivity extends Activity implements VideoRendererEvent
                             tagType.setVisibility(View.INVISIBLE);
                         } else {
                             tagType.setVisibility(View.VISIBLE);
+                            tagType.setText(badgeType);
                             if (badgeType.toLowerCase().contains("new")) {
                                 tagType.setBackground(getResources().getDrawable(R.drawable.type2));
                             } else if (badgeType.toLowerCase().contains("best")) {
